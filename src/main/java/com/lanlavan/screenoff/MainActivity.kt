@@ -2,8 +2,9 @@
  * Shows a start screen that hides the system bars and loads a banner ad each time it resumes, then
  * hands off to the admob activity. A toast shown in onCreate tells the user that a volume key
  * stops it. Whether the ad loads or fails, a delayed callback hides the banner and starts admob
- * after 1500 ms. Releasing a volume key, or any pause (including the one caused by starting
- * admob), finishes this activity, so it is not left on the back stack.
+ * after 1500 ms, unless this screen is finishing by then. Releasing a volume key, or any pause
+ * (including the one caused by starting admob), finishes this activity, so it is not left on the
+ * back stack.
  */
 package com.lanlavan.screenoff
 
@@ -59,6 +60,7 @@ class MainActivity : AppCompatActivity() {
 
 
    fun startIntent (){
+       if (isFinishing) return
        val i = Intent(this, admob::class.java)
        startActivity(i)
        }

@@ -10,6 +10,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.media.ToneGenerator
 import android.os.Bundle
+import android.os.Handler
 import android.os.PowerManager
 import android.support.v7.app.AppCompatActivity
 import android.view.KeyEvent
@@ -35,14 +36,14 @@ class admob : AppCompatActivity() {
 
     /**
      * Each call comes from onResume and acquires a new PARTIAL_WAKE_LOCK, which keeps the CPU
-     * running.
+     * running for 2000 ms.
      */
     fun offScreen1() {
 
 
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
         val wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag")
-        wl.acquire(-2000)
+        wl.acquire(2000)
 
     }
 
@@ -79,7 +80,7 @@ class admob : AppCompatActivity() {
 
     /**
      * Any pause ends the activity. The ToneGenerator plays on the alarm stream at volume 50 of a
-     * 0–100 range for 100 ms.
+     * 0–100 range for 100 ms and is released after 200 ms.
      */
     override fun onPause() {
         super.onPause()
@@ -87,6 +88,7 @@ class admob : AppCompatActivity() {
         if (!vKey) {
             val toneG = ToneGenerator(AudioManager.STREAM_ALARM, 50)
             toneG.startTone(89, 100)
+            Handler().postDelayed({ toneG.release() }, 200)
         }
         finish()
 

@@ -52,11 +52,14 @@ class ScreenOffTest {
             assertFalse(main.isFinishing)
             assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key)))
             assertTrue(main.isFinishing)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500))
+            assertNull(shadowOf(main).peekNextStartedActivity())
         }
     }
 
     @Test
     fun lockScreenTakesNoTouchesAndHoldsPartialWakeLock() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
         val lock = Robolectric.buildActivity(admob::class.java).setup().get()
         val flags = lock.window.attributes.flags
         assertEquals(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
