@@ -61,8 +61,7 @@ class MainActivity : AppCompatActivity() {
 
    fun startIntent (){
        if (isFinishing) return
-       val i = Intent(this, admob::class.java)
-       startActivity(i)
+       startActivity(Intent(this, admob::class.java))
        }
     fun offScreen1() {
 
@@ -89,7 +88,6 @@ class MainActivity : AppCompatActivity() {
                 // The 1500 ms delay keeps a loaded banner visible briefly before it is hidden and
                 // admob starts.
                 Handler().postDelayed({
-                    var mAdView: AdView = findViewById(R.id.adView)
                     mAdView.setVisibility(View.INVISIBLE)
                     startIntent()
                 }, 1500)
@@ -98,7 +96,6 @@ class MainActivity : AppCompatActivity() {
 
             override fun onAdFailedToLoad(errorCode: Int) {
                 Handler().postDelayed({
-                    var mAdView: AdView = findViewById(R.id.adView)
                     mAdView.setVisibility(View.INVISIBLE)
                     startIntent()
                 }, 1500)
@@ -150,8 +147,7 @@ class MainActivity : AppCompatActivity() {
      * reapplies it each time the screen returns.
      */
     fun hideSystemUI(){
-    val decorView = window
-    decorView.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE
+    window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE
     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
