@@ -87,7 +87,7 @@ class admob : AppCompatActivity() {
         // beep when the lock was left without the volume key
         if (!vKey) {
             val toneG = ToneGenerator(AudioManager.STREAM_ALARM, 50)
-            toneG.startTone(89, 100)
+            toneG.startTone(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE, 100)
             Handler().postDelayed({ toneG.release() }, 200)
         }
         finish()

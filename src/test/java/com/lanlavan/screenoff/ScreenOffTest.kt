@@ -1,5 +1,6 @@
 package com.lanlavan.screenoff
 
+import android.media.ToneGenerator
 import android.os.Looper.getMainLooper
 import android.os.PowerManager
 import android.view.KeyEvent
@@ -84,7 +85,7 @@ class ScreenOffTest {
         lock.pause()
         assertTrue(lock.get().isFinishing)
         val tone = ShadowToneGenerator.getPlayedTones().single()
-        assertEquals(89, tone.type())
+        assertEquals(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE, tone.type())
         assertEquals(Duration.ofMillis(100), tone.duration())
     }
 }
