@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
        if (isFinishing) return
        startActivity(Intent(this, admob::class.java))
        }
-    fun offScreen1() {
+    fun acquireWakeLock() {
 
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
         val wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag")

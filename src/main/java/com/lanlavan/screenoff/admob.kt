@@ -38,7 +38,7 @@ class admob : AppCompatActivity() {
      * Each call comes from onResume and acquires a new PARTIAL_WAKE_LOCK, which keeps the CPU
      * running for 2000 ms.
      */
-    fun offScreen1() {
+    fun acquireWakeLock() {
 
 
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -74,7 +74,7 @@ class admob : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         hideSystemUI()
-        offScreen1()
+        acquireWakeLock()
 
     }
 
